@@ -1,0 +1,8 @@
+package com.zebra.sdk.comm.internal;
+
+public class NotMyConnectionDataException extends Exception {
+
+    public NotMyConnectionDataException(String message) {
+        super(message);
+    }
+}

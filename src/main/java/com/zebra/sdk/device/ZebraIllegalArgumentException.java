@@ -1,0 +1,8 @@
+package com.zebra.sdk.device;
+
+public class ZebraIllegalArgumentException extends Exception {
+
+    public ZebraIllegalArgumentException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,4 @@
+package com.zebra.sdk.settings;
+
+public class SettingsException extends Exception {
+}

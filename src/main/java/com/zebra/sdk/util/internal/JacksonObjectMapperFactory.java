@@ -1,0 +1,10 @@
+package com.zebra.sdk.util.internal;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+public class JacksonObjectMapperFactory {
+
+    public static ObjectMapper getInstance() {
+        return new ObjectMapper();
+    }
+}
