@@ -1,7 +1,6 @@
 package com.zebra.sdk.comm;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.net.Socket;
 
 import javax.net.ssl.SSLSocket;
@@ -21,8 +20,7 @@ public class TlsConnection extends TcpConnection {
 
     @Override
     protected Socket createSocket() throws IOException {
-        SSLSocket socket = (SSLSocket) SSLSocketFactory.getDefault().createSocket();
-        socket.connect(new InetSocketAddress(address, port), maxTimeoutForRead);
+        SSLSocket socket = (SSLSocket) ((SSLSocketFactory) SSLSocketFactory.getDefault()).createSocket(super.createSocket(), address, port, true);
         socket.startHandshake();
         return socket;
     }

@@ -39,6 +39,7 @@ public class SendJSONCommand extends Command {
     private static final Option ENCODING_OPTION = new Option("e", "encoding",
             "Sets the transfer encoding, defaults to UTF8. Accepts all types supported by java.io API").addArg("type", true);
     private static final String DEFAULT_ENCODING = "UTF8";
+    private static final Range ARG_RANGE = new Range(1, 2);
 
     private static final int CONNECTION_ARG_INDEX   = 0;
     private static final int DATA_ARG_INDEX         = 1;
@@ -122,7 +123,7 @@ public class SendJSONCommand extends Command {
 
     @Override
     protected Range getExpectedArgRange() {
-        return ZebraCommandConstants.TWO_ARG_RANGE;
+        return ARG_RANGE;
     }
 
     @Override
