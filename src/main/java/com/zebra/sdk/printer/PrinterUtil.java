@@ -1,16 +1,22 @@
 package com.zebra.sdk.printer;
 
+import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.zebra.sdk.comm.Connection;
 import com.zebra.sdk.comm.ConnectionBuilder;
 import com.zebra.sdk.comm.ConnectionException;
 import com.zebra.sdk.graphics.ZebraImageI;
+import com.zebra.sdk.printer.operations.internal.FileStorer;
 import com.zebra.sdk.printer.operations.internal.SendJsonOperation;
 import com.zebra.sdk.util.internal.JacksonObjectMapperFactory;
+import com.zebra.sdk.util.internal.PrinterFileDescriptor;
+import com.zebra.sdk.util.internal.PrinterFileMetadata;
 
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -311,19 +317,99 @@ public class PrinterUtil {
         return (argb >>> 24) >= 128 && luminance < 128;
     }
 
-    public static void createBackup(String connectionString, String backupFile) throws Exception {
-        throw new UnsupportedOperationException("backup");
+    /** Settings that a backup or profile does not carry: the printer's firmware, counters, clock and statuses. */
+    private static final Pattern NOT_RESTORED = Pattern.compile("appl\\..*|odometer\\..*|rtc\\..*|.*\\.status");
+    /** Settings that belong to one printer alone, which a profile leaves out: its network addresses and identity. */
+    private static final Pattern PRINTER_OWN = Pattern.compile("ip\\.(addr|netmask|gateway)|wlan\\.ip\\..*|.*mac_addr|device\\.(unique_id|friendly_name)");
+
+    /** A file that belongs to one printer alone (a certificate or key) is not cloneable. */
+    private static boolean isCloneable(String file) {
+        return !file.toUpperCase().endsWith(".NRD");
     }
 
-    public static void createProfile(String connectionString, String profileFile) throws Exception {
-        throw new UnsupportedOperationException("profile");
+    /**
+     * Writes the printer's settings and files to a file: all of them for a backup; a profile leaves out what belongs to
+     * this printer alone.
+     */
+    private static void save(String connectionString, String path, boolean profile) throws ConnectionException, IOException {
+        Map<String, Object> archive = new LinkedHashMap<>();
+        archive.put("type", profile ? "profile" : "backup");
+        Map<String, String> settings = new TreeMap<>(getAllSettings(connectionString));
+        settings.keySet().removeIf(name -> NOT_RESTORED.matcher(name).matches() || (profile && PRINTER_OWN.matcher(name).matches()));
+        archive.put("settings", settings);
+        Map<String, byte[]> files = new TreeMap<>();
+        withConnection(connectionString, c -> {
+            for (String file : listFiles(c, "*:*.*")) {
+                if (!profile || isCloneable(file)) {
+                    files.put(file, c.sendAndWaitForResponse(SGD.command("do", "file.type", file)));
+                }
+            }
+            return null;
+        });
+        archive.put("files", files);
+        JacksonObjectMapperFactory.getInstance().writerWithDefaultPrettyPrinter().writeValue(new File(path), archive);
     }
 
-    public static void loadBackup(String connectionString, String backupFile, boolean verbose) throws Exception {
-        throw new UnsupportedOperationException("loadbackup");
+    public static void createBackup(String connectionString, String backupFile) throws ConnectionException, IOException {
+        save(connectionString, backupFile, false);
     }
 
-    public static void loadProfile(String connectionString, String profileFile, FileDeletionOption deletionOption, boolean verbose) throws Exception {
-        throw new UnsupportedOperationException("loadprofile");
+    public static void createProfile(String connectionString, String profileFile) throws ConnectionException, IOException {
+        save(connectionString, profileFile, true);
+    }
+
+    /** A backup or profile that save wrote. */
+    private static class Archive {
+        public String type;
+        public Map<String, String> settings;
+        public Map<String, byte[]> files;
+    }
+
+    /**
+     * Deletes the files that the option names, then stores the backup's or profile's files and sets its settings.
+     */
+    private static void load(String connectionString, String path, FileDeletionOption deletion, boolean verbose) throws ConnectionException, IOException {
+        Archive archive;
+        try {
+            archive = JacksonObjectMapperFactory.getInstance().readValue(new File(path), Archive.class);
+        } catch (JsonProcessingException e) {
+            archive = null;
+        }
+        if (archive == null || !List.of("backup", "profile").contains(archive.type) || archive.settings == null || archive.files == null) {
+            throw new IllegalArgumentException(path + " is not a backup or profile");
+        }
+        Archive loaded = archive;
+        withConnection(connectionString, c -> {
+            for (String file : deletion == FileDeletionOption.NONE ? new String[0] : listFiles(c, "*:*.*")) {
+                if (deletion == FileDeletionOption.ALL || isCloneable(file)) {
+                    verbosePrint(verbose, "Deleting %s%n", file);
+                    c.write(("^XA^ID" + file + "^XZ").getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            List<PrinterFileDescriptor> files = new ArrayList<>();
+            for (Map.Entry<String, byte[]> file : loaded.files.entrySet()) {
+                verbosePrint(verbose, "Storing %s%n", file.getKey());
+                files.add(new PrinterFileDescriptor(new ByteArrayInputStream(file.getValue()), file.getKey(), new PrinterFileMetadata(new ByteArrayInputStream(file.getValue()))));
+            }
+            new FileStorer(files, c, PrinterLanguage.ZPL, null).execute();
+            verbosePrint(verbose, "Setting %d settings%n", loaded.settings.size());
+            new SendJsonOperation(c, PrinterLanguage.ZPL, "{}" + JacksonObjectMapperFactory.getInstance().writeValueAsString(loaded.settings)).execute();
+            return null;
+        });
+    }
+
+    private static void verbosePrint(boolean verbose, String format, Object... args) {
+        if (verbose) {
+            System.out.format(format, args);
+        }
+    }
+
+    /** Loads a backup or profile, deleting all of the printer's files first. */
+    public static void loadBackup(String connectionString, String backupFile, boolean verbose) throws ConnectionException, IOException {
+        load(connectionString, backupFile, FileDeletionOption.ALL, verbose);
+    }
+
+    public static void loadProfile(String connectionString, String profileFile, FileDeletionOption deletionOption, boolean verbose) throws ConnectionException, IOException {
+        load(connectionString, profileFile, deletionOption, verbose);
     }
 }

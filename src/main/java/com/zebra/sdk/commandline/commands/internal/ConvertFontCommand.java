@@ -260,7 +260,7 @@ public class ConvertFontCommand extends Command
             verboseFormatPrint("Reading from %s%n", filePath);
             return new FileInputStream(filePath);
         }
-        verbosePrint("Reading from System in%n");
+        verboseFormatPrint("Reading from System in%n");
         return System.in;
     }
 

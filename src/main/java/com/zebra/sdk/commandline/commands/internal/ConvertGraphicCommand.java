@@ -125,7 +125,7 @@ public class ConvertGraphicCommand extends Command {
 			outputStream = new PrinterConnectionOutputStream(new DriverPrinterConnection(printerDestination));	
 		} else {
 			verboseFormatPrint("Creating connection to %s%n", printerDestination);	
-			outputStream = new PrinterConnectionOutputStream(printerDestination);
+			outputStream = new PrinterConnectionOutputStream(getConnectionFromArgs(args, printerDestination));
 		}
 
 		return outputStream;

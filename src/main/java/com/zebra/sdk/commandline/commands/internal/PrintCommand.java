@@ -41,6 +41,9 @@ public class PrintCommand extends Command {
         options.add(QUANTITY_OPTION);
         options.add(XML_OPTION);
         options.add(CSV_OPTION);
+        options.add(ZebraCommandConstants.TCP_OPTION);
+        options.add(ZebraCommandConstants.TLS_OPTION);
+        options.add(ZebraCommandConstants.DRIVER_OPTION);
 
         groups.add(new OptionGroup().createGroup(XML_OPTION, CSV_OPTION));
         groups.add(ZebraCommandConstants.TCP_USB_GROUP);

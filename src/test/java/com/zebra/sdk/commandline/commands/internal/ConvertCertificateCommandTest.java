@@ -19,7 +19,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class ConvertCertificateCommandTest {
+class ConvertCertificateCommandTest extends PrinterStandInTest {
 
     @TempDir
     static Path dir;
@@ -74,6 +74,19 @@ class ConvertCertificateCommandTest {
     void writesCertificateChainAndKeyOfAPkcs12File() throws Exception {
         assertEquals(List.of("E:CERTCLN.NRD", "E:CACERTSV.NRD", "E:PRIVKEY.NRD"), storedFiles("client.p12", "-k", "secret"));
         assertTrue(Files.readString(dir.resolve("client.p12-ksecret.zpl")).endsWith("-----END PRIVATE KEY-----\n\r\n! U1 setvar \"wlan.private_key_password\" \"secret\"\r\n"));
+    }
+
+    @Test
+    void storesTheFilesOnThePrinterAndWritesTheOutputToo() throws Exception {
+        Path out = dir.resolve("both.zpl");
+        assertEquals(0, Cli.run("certificate", "-c", dir.resolve("client.p12").toString(), "-k", "secret", "-p", tcp(), "-f", out.toString()).status());
+        await("store the files", () -> printer.files().keySet().containsAll(List.of("E:CERTCLN.NRD", "E:PRIVKEY.NRD", "E:CACERTSV.NRD")));
+        String zpl = Files.readString(out);
+        for (String file : new String[] {"E:CERTCLN.NRD", "E:PRIVKEY.NRD", "E:CACERTSV.NRD"}) {
+            String stored = new String(printer.files().get(file));
+            assertTrue(stored.startsWith("-----BEGIN ") && zpl.contains(file + "\r\n") && zpl.contains(stored), file);
+        }
+        await("set the key password", () -> "secret".equals(printer.setting("wlan.private_key_password")));
     }
 
     @Test

@@ -10,7 +10,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class ConvertFontCommandTest {
+class ConvertFontCommandTest extends PrinterStandInTest {
 
     @TempDir
     Path dir;
@@ -28,5 +28,14 @@ class ConvertFontCommandTest {
     void readsStandardInputAsTtfUnlessToldOtherwise() {
         assertEquals("~DYE:FONT.TTF,B,T,4,,FONT", Cli.runWithInput("FONT".getBytes(), "convertfont").out());
         assertEquals("~DYE:MY.TTE,B,E,4,,FONT", Cli.runWithInput("FONT".getBytes(), "convertfont", "-e", "-n", "E:MY.TTE").out());
+    }
+
+    @Test
+    void storesTheFontOnThePrinter() throws Exception {
+        Path font = Files.writeString(dir.resolve("font.ttf"), "TRUETYPE");
+        assertEquals(0, run("convertfont", font.toString(), "-p", tcp()).status());
+        assertEquals(0, run("convertfont", font.toString(), "--tte", "-p", tls(), "--tls", "-n", "E:MINE.TTE").status());
+        await("store both", () -> printer.files().containsKey("E:FONT.TTF") && printer.files().containsKey("E:MINE.TTE"));
+        assertEquals("TRUETYPE", new String(printer.files().get("E:MINE.TTE")));
     }
 }

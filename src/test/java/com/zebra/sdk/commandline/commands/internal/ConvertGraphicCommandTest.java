@@ -1,5 +1,6 @@
 package com.zebra.sdk.commandline.commands.internal;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -16,7 +17,7 @@ import javax.imageio.ImageIO;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class ConvertGraphicCommandTest {
+class ConvertGraphicCommandTest extends PrinterStandInTest {
 
     @TempDir
     Path dir;
@@ -49,6 +50,14 @@ class ConvertGraphicCommandTest {
         Path out = dir.resolve("out.grf");
         assertEquals(0, Cli.run("graphic", picture("png"), "--save", out.toString(), "--name", "E:LOGO.GRF", "--width", "20", "--height", "4").status());
         assertEquals("~DGE:LOGO.GRF,12,3,FFC000FFC000FFFFF0FFFFF0", Files.readString(out));
+    }
+
+    @Test
+    void storesTheImageOnThePrinter() throws Exception {
+        assertEquals(0, run("graphic", picture("gif"), "--printer", tcp()).status());
+        assertEquals(0, run("graphic", picture("png"), "-p", tls(), "--tls", "--name", "E:LOGO.GRF").status());
+        await("store both", () -> printer.files().containsKey("E:IMG.GRF") && printer.files().containsKey("E:LOGO.GRF"));
+        assertArrayEquals(new byte[] {(byte) 0xF8, 0, (byte) 0xFF, (byte) 0xC0}, printer.files().get("E:LOGO.GRF"));
     }
 
     @Test
