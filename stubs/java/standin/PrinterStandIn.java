@@ -48,6 +48,8 @@ public class PrinterStandIn {
     };
     final Map<String, Boolean> sensors = new ConcurrentHashMap<>();
     private final List<String> log = Collections.synchronizedList(new ArrayList<>());
+    /** The standard output at start, where the log goes (in tests, not the output that they capture). */
+    private final PrintStream console = System.out;
     private final Map<Socket, String> clients = new ConcurrentHashMap<>();
     private final List<Socket> linkSockets = new CopyOnWriteArrayList<>();
     private final List<OutputStream> alerts = new CopyOnWriteArrayList<>();
@@ -197,7 +199,7 @@ public class PrinterStandIn {
 
     void log(String entry) {
         log.add(entry);
-        System.out.println(entry);
+        console.println(entry);
     }
 
     // ---- files
