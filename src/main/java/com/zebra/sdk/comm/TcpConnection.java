@@ -2,7 +2,6 @@ package com.zebra.sdk.comm;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
@@ -17,8 +16,6 @@ public class TcpConnection extends ConnectionA {
     protected final String address;
     protected final int port;
     private Socket socket;
-    private BufferedInputStream in;
-    private OutputStream out;
 
     public TcpConnection(String address, int port) {
         this.address = address;
@@ -41,57 +38,6 @@ public class TcpConnection extends ConnectionA {
             in = new BufferedInputStream(socket.getInputStream());
             out = socket.getOutputStream();
             isConnected = true;
-        } catch (IOException e) {
-            throw new ConnectionException(e);
-        }
-    }
-
-    @Override
-    public void close() throws ConnectionException {
-        isConnected = false;
-        try {
-            if (socket != null) {
-                socket.close();
-            }
-        } catch (IOException e) {
-            throw new ConnectionException(e);
-        }
-    }
-
-    @Override
-    public void write(byte[] data) throws ConnectionException {
-        write(data, 0, data.length);
-    }
-
-    @Override
-    public void write(byte[] data, int offset, int length) throws ConnectionException {
-        try {
-            out.write(data, offset, length);
-            out.flush();
-            writeToLogStream(data, offset, length);
-        } catch (IOException e) {
-            throw new ConnectionException(e);
-        }
-    }
-
-    @Override
-    public byte[] read() throws ConnectionException {
-        return read(Integer.MAX_VALUE);
-    }
-
-    @Override
-    public byte[] read(int maxBytes) throws ConnectionException {
-        try {
-            return in.readNBytes(Math.min(bytesAvailable(), maxBytes));
-        } catch (IOException e) {
-            throw new ConnectionException(e);
-        }
-    }
-
-    @Override
-    public int readChar() throws ConnectionException {
-        try {
-            return bytesAvailable() > 0 ? in.read() : -1;
         } catch (IOException e) {
             throw new ConnectionException(e);
         }
@@ -123,11 +69,6 @@ public class TcpConnection extends ConnectionA {
     @Override
     public String getSimpleConnectionName() {
         return address + ":" + port;
-    }
-
-    @Override
-    public ConnectionReestablisher getConnectionReestablisher(long timeout) {
-        return new ConnectionReestablisher(this, timeout);
     }
 
     @Override

@@ -1,54 +1,42 @@
 package com.zebra.sdk.comm;
 
+import java.io.BufferedInputStream;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * A connection to a printer through its device node, as a USB printer is on Linux (/dev/usb/lpN).
+ */
 public class UsbDirectConnection extends ConnectionA {
 
+    protected final String devicePath;
+
     public UsbDirectConnection(String devicePath) {
+        this.devicePath = devicePath;
     }
 
     @Override
     public void open() throws ConnectionException {
-        throw new ConnectionException("not yet");
-    }
-
-    @Override
-    public void close() {
-    }
-
-    @Override
-    public void write(byte[] data) {
-    }
-
-    @Override
-    public void write(byte[] data, int offset, int length) {
-    }
-
-    @Override
-    public byte[] read() {
-        return new byte[0];
-    }
-
-    @Override
-    public byte[] read(int maxBytes) {
-        return new byte[0];
-    }
-
-    @Override
-    public int readChar() {
-        return -1;
-    }
-
-    @Override
-    public int bytesAvailable() {
-        return 0;
+        if (isConnected) {
+            return;
+        }
+        try {
+            in = new BufferedInputStream(new FileInputStream(devicePath));
+            out = new FileOutputStream(devicePath);
+            isConnected = true;
+        } catch (IOException e) {
+            throw new ConnectionException(e);
+        }
     }
 
     @Override
     public String getSimpleConnectionName() {
-        return "";
+        return devicePath;
     }
 
     @Override
-    public ConnectionReestablisher getConnectionReestablisher(long timeout) {
-        return null;
+    public String toString() {
+        return "USB_DIRECT:" + devicePath;
     }
 }
