@@ -59,9 +59,9 @@ public class PrinterUtil {
         }
     }
 
-    private static void send(String connectionString, String data) throws ConnectionException {
+    private static void send(String connectionString, byte[] data) throws ConnectionException {
         withConnection(connectionString, c -> {
-            c.write(data.getBytes(StandardCharsets.UTF_8));
+            c.write(data);
             return null;
         });
     }
@@ -100,11 +100,11 @@ public class PrinterUtil {
     }
 
     public static void resetPrinter(String connectionString) throws ConnectionException {
-        send(connectionString, new String(SGD.command("do", "device.reset", ""), StandardCharsets.UTF_8));
+        send(connectionString, SGD.command("do", "device.reset", ""));
     }
 
     public static void resetNetwork(String connectionString) throws ConnectionException {
-        send(connectionString, "~WR");
+        send(connectionString, "~WR".getBytes(StandardCharsets.UTF_8));
     }
 
     /**
@@ -213,7 +213,7 @@ public class PrinterUtil {
         return lines.toArray(new String[0]);
     }
 
-    static Map<String, String> getAllSettings(String connectionString) throws ConnectionException, IOException {
+    private static Map<String, String> getAllSettings(String connectionString) throws ConnectionException, IOException {
         String json = withConnection(connectionString, c -> new SendJsonOperation(c, PrinterLanguage.ZPL, "{}{\"allconfig\":null}").execute());
         return JacksonObjectMapperFactory.getInstance().readValue(json, new TypeReference<Map<String, String>>() {});
     }
@@ -241,7 +241,7 @@ public class PrinterUtil {
     }
 
     public static void deleteFile(String connectionString, String filePath) throws ConnectionException {
-        send(connectionString, "^XA^ID" + filePath + "^XZ");
+        send(connectionString, ("^XA^ID" + filePath + "^XZ").getBytes(StandardCharsets.UTF_8));
     }
 
     /** @return the names of the files deleted. */
