@@ -240,21 +240,30 @@ public class PrinterUtil {
         return withConnection(connectionString, c -> listFiles(c, filter));
     }
 
+    /** @return the command that deletes the files that the name or wildcard names. */
+    private static byte[] deleteCommand(String filePath) {
+        return ("^XA^ID" + filePath + "^XZ").getBytes(StandardCharsets.UTF_8);
+    }
+
+    private static byte[] fileContents(Connection connection, String filePath) throws ConnectionException {
+        return connection.sendAndWaitForResponse(SGD.command("do", "file.type", filePath));
+    }
+
     public static void deleteFile(String connectionString, String filePath) throws ConnectionException {
-        send(connectionString, ("^XA^ID" + filePath + "^XZ").getBytes(StandardCharsets.UTF_8));
+        send(connectionString, deleteCommand(filePath));
     }
 
     /** @return the names of the files deleted. */
     public static String[] deleteFileReportDeleted(String connectionString, String filePath) throws ConnectionException {
         return withConnection(connectionString, c -> {
             String[] files = listFiles(c, filePath);
-            c.write(("^XA^ID" + filePath + "^XZ").getBytes(StandardCharsets.UTF_8));
+            c.write(deleteCommand(filePath));
             return files;
         });
     }
 
     public static byte[] getObjectFromPrinter(String connectionString, String filePath) throws ConnectionException {
-        return withConnection(connectionString, c -> c.sendAndWaitForResponse(SGD.command("do", "file.type", filePath)));
+        return withConnection(connectionString, c -> fileContents(c, filePath));
     }
 
     /**
@@ -341,7 +350,7 @@ public class PrinterUtil {
         withConnection(connectionString, c -> {
             for (String file : listFiles(c, "*:*.*")) {
                 if (!profile || isCloneable(file)) {
-                    files.put(file, c.sendAndWaitForResponse(SGD.command("do", "file.type", file)));
+                    files.put(file, fileContents(c, file));
                 }
             }
             return null;
@@ -383,7 +392,7 @@ public class PrinterUtil {
             for (String file : deletion == FileDeletionOption.NONE ? new String[0] : listFiles(c, "*:*.*")) {
                 if (deletion == FileDeletionOption.ALL || isCloneable(file)) {
                     verbosePrint(verbose, "Deleting %s%n", file);
-                    c.write(("^XA^ID" + file + "^XZ").getBytes(StandardCharsets.UTF_8));
+                    c.write(deleteCommand(file));
                 }
             }
             List<PrinterFileDescriptor> files = new ArrayList<>();
