@@ -96,20 +96,13 @@ public class ConvertCertificateCommand extends Command
      * 
      * @param parsedArguments
      *            The arguments.
-     * @return The target printer (or <code>null</code> if an exception is thrown).
+     * @return The target printer.
+     * @throws Exception
+     *             If the -p value cannot be resolved to a connection string.
      */
-    private String getConnectionString(ParsedArguments parsedArguments)
+    private String getConnectionString(ParsedArguments parsedArguments) throws Exception
     {
-        try
-        {
-            // Any failure while resolving the -p value gives null rather than an exception, and
-            // run passes that result straight to ConnectionBuilder.build.
-            return getConnectionFromArgs(parsedArguments, parsedArguments.getOptionArgument(PRINTER_OPTION));
-        }
-        catch (Exception e)
-        {
-            return null;
-        }
+        return getConnectionFromArgs(parsedArguments, parsedArguments.getOptionArgument(PRINTER_OPTION));
     }
     
     /**
@@ -176,7 +169,10 @@ public class ConvertCertificateCommand extends Command
         
         // Parsing happens once, before either destination. A bad file, alias or password therefore
         // fails before any connection is opened or any output file is created.
-        ZebraCertificateInfo parsedCertificates = CertificateParser.parseCertificate(new FileInputStream(inputFile.getAbsoluteFile()), alias, certificatePassword);
+        ZebraCertificateInfo parsedCertificates;
+        try (FileInputStream certificateStream = new FileInputStream(inputFile.getAbsoluteFile())) {
+            parsedCertificates = CertificateParser.parseCertificate(certificateStream, alias, certificatePassword);
+        }
         
         // send to printer
         if (parsedArguments.containsOption(PRINTER_OPTION))

@@ -104,8 +104,7 @@ public class ConvertFontCommand extends Command
         // The type is settled from the flags or the path before any stream is opened.
         String type = this.determineTypeToSave(parsedArguments);
         InputStream is = getFontInputStream(parsedArguments);
-        // This is null both when -p is absent and when its value cannot be resolved. An
-        // unresolvable printer therefore falls back to the file or standard output path.
+        // This is null only when -p is absent; a -p value that cannot be resolved fails the command.
         String connection = getConnectionString(parsedArguments);
 
         if (connection != null) {
@@ -144,11 +143,12 @@ public class ConvertFontCommand extends Command
                 FontConverterZpl.saveAsTtePrinterFont(is, os, getFontName(parsedArguments, TTE));
             }
         } finally {
-            // Only a stream opened here is closed, so System.out stays open for the rest of the
-            // process.
+            // Only an output stream opened here is closed, so System.out stays open for the rest
+            // of the process; the font stream is closed as on the printer path.
             if (os instanceof FileOutputStream) {
                 os.close();
             }
+            is.close();
         }
     }
 
@@ -231,15 +231,12 @@ public class ConvertFontCommand extends Command
      * Gets the connection string for the target printer.
      *
      * @param parsedArguments The arguments.
-     * @return The target printer (or <code>null</code> if an exception is thrown).
+     * @return The target printer (or <code>null</code> if there is no printer option).
+     * @throws Exception If the printer option cannot be resolved to a connection string.
      */
-    private String getConnectionString(ParsedArguments parsedArguments) {
+    private String getConnectionString(ParsedArguments parsedArguments) throws Exception {
         if (parsedArguments.containsOption(PRINTER_OPTION)) {
-            try {
-                return getConnectionFromArgs(parsedArguments, parsedArguments.getOptionArgument(PRINTER_OPTION));
-            } catch (Exception ignore) {
-                // no usable connection string; fall through to null
-            }
+            return getConnectionFromArgs(parsedArguments, parsedArguments.getOptionArgument(PRINTER_OPTION));
         }
 
         return null;

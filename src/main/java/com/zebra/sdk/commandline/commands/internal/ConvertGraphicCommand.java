@@ -94,6 +94,8 @@ public class ConvertGraphicCommand extends Command {
 		} finally {
 			if (outputStream instanceof PrinterConnectionOutputStream) {
 				((PrinterConnectionOutputStream) outputStream).closePrinterConnection();
+			} else if (outputStream instanceof FileOutputStream) {
+				outputStream.close();
 			}
 		}
 	}

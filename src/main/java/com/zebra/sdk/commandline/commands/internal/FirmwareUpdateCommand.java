@@ -65,9 +65,10 @@ public class FirmwareUpdateCommand extends Command {
 
         try {
             final String currentFirmwareVersion = FirmwareUtil.getFWVersionFromPrinterConnection(connection);
-            final InputStream fwStream = new FileInputStream(firmwareFile);
-            final String fileFirmwareVersion = FirmwareUtil.extractFirmwareVersion(fwStream);
-            fwStream.close();
+            final String fileFirmwareVersion;
+            try (InputStream fwStream = new FileInputStream(firmwareFile)) {
+                fileFirmwareVersion = FirmwareUtil.extractFirmwareVersion(fwStream);
+            }
             final InputStream fileStream = new FileInputStream(firmwareFile);
             final boolean doFw = arguments.containsOption(FORCE_OPTION)
                                  || !FirmwareUtil.firmwareVersionsMatch(currentFirmwareVersion, fileFirmwareVersion);

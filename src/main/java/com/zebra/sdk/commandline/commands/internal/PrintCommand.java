@@ -76,16 +76,23 @@ public class PrintCommand extends Command {
             outputStream = System.out;
         }
 
-        if (args.containsOption(XML_OPTION)) {
-            verbosePrint("Xml Print...");
-            String conn = getConnectionFromArgs(args, args.getArg(CONNECTION_ARG_INDEX));
-            XmlPrinter.print(conn, inputSource, template, quantity, outputStream, isVerbose);
-        } else if (args.containsOption(CSV_OPTION)) {
-            verbosePrint("Csv Print...");
-            String conn = getConnectionFromArgs(args, args.getArg(CONNECTION_ARG_INDEX));
-            CsvPrinter.print(conn, inputSource, template, quantity, outputStream, isVerbose);
-        } else {
-            throw new IllegalArgumentException("Either --xml or --csv option must be specified");
+        try {
+            if (args.containsOption(XML_OPTION)) {
+                verbosePrint("Xml Print...");
+                String conn = getConnectionFromArgs(args, args.getArg(CONNECTION_ARG_INDEX));
+                XmlPrinter.print(conn, inputSource, template, quantity, outputStream, isVerbose);
+            } else if (args.containsOption(CSV_OPTION)) {
+                verbosePrint("Csv Print...");
+                String conn = getConnectionFromArgs(args, args.getArg(CONNECTION_ARG_INDEX));
+                CsvPrinter.print(conn, inputSource, template, quantity, outputStream, isVerbose);
+            } else {
+                throw new IllegalArgumentException("Either --xml or --csv option must be specified");
+            }
+        } finally {
+            inputSource.close();
+            if (outputStream instanceof FileOutputStream) {
+                outputStream.close();
+            }
         }
     }
 

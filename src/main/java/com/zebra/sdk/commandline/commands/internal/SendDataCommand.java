@@ -64,7 +64,9 @@ public class SendDataCommand extends Command {
             File file = new File(data);
             if (file.exists()) {
                 verboseFormatPrint("Sending data from file %s%n", data);
-                PrinterUtil.sendContents(getConnectionFromArgs(arguments, printerAddress), new FileInputStream(file), getEncoding(arguments));
+                try (FileInputStream fileStream = new FileInputStream(file)) {
+                    PrinterUtil.sendContents(getConnectionFromArgs(arguments, printerAddress), fileStream, getEncoding(arguments));
+                }
             } else {
                 verbosePrint("Sending data");
                 PrinterUtil.sendContents(getConnectionFromArgs(arguments, printerAddress), data, getEncoding(arguments));
