@@ -360,8 +360,7 @@ public class RemoteConnection extends ConnectionA {
     /** {@inheritDoc} */
     @Override
     public ConnectionReestablisher getConnectionReestablisher(long timeout) throws ConnectionException {
-        RemoteConnectionReestablisher reestablisher = new RemoteConnectionReestablisher(this, timeout);
-        return reestablisher;
+        return new RemoteConnectionReestablisher(this, timeout);
     }
 
     /**

@@ -315,8 +315,7 @@ public class RemoteStatusConnection extends ConnectionStatusA {
     /** {@inheritDoc} */
     @Override
     public ConnectionReestablisher getConnectionReestablisher(long timeout) throws ConnectionException {
-        RemoteStatusConnectionReestablisher reestablisher = new RemoteStatusConnectionReestablisher(this, timeout);
-        return reestablisher;
+        return new RemoteStatusConnectionReestablisher(this, timeout);
     }
 
     /**

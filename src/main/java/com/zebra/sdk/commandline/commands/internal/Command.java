@@ -210,7 +210,7 @@ public abstract class Command {
     
     public String blockWrite(String description, int maxLineLength, boolean useOffset) {
     	String offSet = "";
-    	if(useOffset == true) {
+    	if(useOffset) {
 	    	StringBuffer offSetBuilder = new StringBuffer();
 	    	for(int i = 0; i < (80 - maxLineLength); i++) {
 	    		offSetBuilder.append(" ");

@@ -84,11 +84,7 @@ public class ConvertCertificateCommand extends Command
     @Override
     public String getDescription()
     {
-    	StringBuilder builder = new StringBuilder();
-    	
-    	builder.append("Sends a certificate file directly to a Zebra printer.  ");
-    	
-        return builder.toString();
+        return "Sends a certificate file directly to a Zebra printer.  ";
     }
     
     /**

@@ -69,10 +69,8 @@ public class FirmwareUpdateCommand extends Command {
             try (InputStream fwStream = new FileInputStream(firmwareFile)) {
                 fileFirmwareVersion = FirmwareUtil.extractFirmwareVersion(fwStream);
             }
-            final InputStream fileStream = new FileInputStream(firmwareFile);
             final boolean doFw = arguments.containsOption(FORCE_OPTION)
                                  || !FirmwareUtil.firmwareVersionsMatch(currentFirmwareVersion, fileFirmwareVersion);
-            fileStream.close();
 
             if (doFw) {
                 ZebraPrinter basicPrinter = ZebraPrinterFactory.getInstance(connection);
@@ -136,8 +134,6 @@ public class FirmwareUpdateCommand extends Command {
                 verboseFormatPrint("Send with -f option to send anyways. %n");
                 connection.close();
             }
-        } catch (final Exception e) {
-            throw e;
         } finally {
             connection.close();
         }
