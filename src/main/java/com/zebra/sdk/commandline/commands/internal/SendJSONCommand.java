@@ -103,8 +103,8 @@ public class SendJSONCommand extends Command {
         }
     }
 
-    private void executeAndCheckResponse(ParsedArguments arguments, SendJsonOperation lrops) throws ConnectionException {
-        String response = lrops.execute();
+    private void executeAndCheckResponse(ParsedArguments arguments, SendJsonOperation operation) throws ConnectionException {
+        String response = operation.execute();
         if (!arguments.containsOption(ZebraCommandConstants.SILENT_OPTION)) {
             System.out.println(response);
         }
